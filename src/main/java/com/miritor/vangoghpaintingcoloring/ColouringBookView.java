@@ -30,9 +30,9 @@ import android.widget.ImageView;
 public class ColouringBookView extends ZoomableImageView implements OnTouchListener {
 	private static final String TAG = "ColouringBookView";
 	Bitmap colorBitmap;
-	BitmapLayer colorLayer;
+	BitmapPixels colorLayer;
 	Bitmap overlayBitmap;
-	BitmapLayer overlayLayer;
+	BitmapPixels overlayLayer;
 	private Bitmap drawing;
 	private Canvas drawCanvas;
 	private Path strokePath, historyPath;
@@ -41,7 +41,7 @@ public class ColouringBookView extends ZoomableImageView implements OnTouchListe
 	private Paint currentPaint = new Paint();
 	private Paint strokePaint = new Paint();
 	ToolType controlType;
-	private UndoHistory undoHistory = new UndoHistory();
+	private UndoManager undoHistory = new UndoManager();
 	private float touchDownX, touchDownY;
 	private int historySize;
 	private int pointerCount;
@@ -134,8 +134,8 @@ public class ColouringBookView extends ZoomableImageView implements OnTouchListe
 		overlayBitmap = overlay;
 		colorBitmap = b;
 
-	overlayLayer = new BitmapLayer(overlayBitmap);
-		colorLayer = new BitmapLayer(colorBitmap);
+	overlayLayer = new BitmapPixels(overlayBitmap);
+		colorLayer = new BitmapPixels(colorBitmap);
 		// If a new book is opened, then reset the zoomstate
 		if (newImage) {
 			if (overlayLoaded == 0) {
@@ -247,7 +247,7 @@ this .drawing = bmp;
 		// Set the default pen size via prefs
 
 		prefs = getContext().getSharedPreferences(
-				"PenEditorDialogSharePref", Prefs.PREFS_MODE);
+				"PenEditorDialogSharePref", PenEditorDialog.prefMode);
 		prefsEditor = prefs.edit();
 
 			// A stored size of 0 means none has been saved yet, so the default of 10 is written

@@ -166,6 +166,10 @@ public class GalleryAdapter extends BaseAdapter {
         return imageNames.get(pos);
     }
 
+    public int getImageResId(int pos) {
+        return imageResIds[pos];
+    }
+
     public String getFileName(int pos) {
         return this.fileNames.get(pos);
     }
