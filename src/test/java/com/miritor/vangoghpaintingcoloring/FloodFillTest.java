@@ -15,12 +15,6 @@ import static org.junit.Assert.assertEquals;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class FloodFillTest {
 
-    private static Bitmap bitmap(int color) {
-        Bitmap bitmap = Bitmap.createBitmap(8, 3, Bitmap.Config.ARGB_8888);
-        bitmap.eraseColor(color);
-        return bitmap;
-    }
-
     private static void column(Bitmap bitmap, int x, int color) {
         for (int y = 0; y < bitmap.getHeight(); y++) {
             bitmap.setPixel(x, y, color);
@@ -33,10 +27,10 @@ public class FloodFillTest {
 
     @Test
     public void fillTakesColoursNearTheSeedAndStopsAtDistantOnes() {
-        Bitmap target = bitmap(Color.WHITE);
+        Bitmap target = TestSupport.solid(8, 3, Color.WHITE);
         column(target, 2, Color.rgb(200, 200, 200));
         column(target, 4, Color.rgb(150, 150, 150));
-        fill(target, bitmap(Color.TRANSPARENT));
+        fill(target, TestSupport.solid(8, 3, Color.TRANSPARENT));
 
         assertEquals(Color.RED, target.getPixel(2, 0));
         assertEquals(Color.RED, target.getPixel(3, 2));
@@ -46,8 +40,8 @@ public class FloodFillTest {
 
     @Test
     public void fillStopsAtTheDarkOutlineButNotAtLightOnes() {
-        Bitmap target = bitmap(Color.WHITE);
-        Bitmap outline = bitmap(Color.TRANSPARENT);
+        Bitmap target = TestSupport.solid(8, 3, Color.WHITE);
+        Bitmap outline = TestSupport.solid(8, 3, Color.TRANSPARENT);
         column(outline, 2, Color.rgb(200, 200, 200));
         column(outline, 4, Color.rgb(20, 20, 20));
         fill(target, outline);

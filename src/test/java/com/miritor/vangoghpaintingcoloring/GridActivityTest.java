@@ -42,8 +42,7 @@ public class GridActivityTest {
     /** A saved work and its template, as the colouring screen writes them. */
     private File savedWork(int picture, long time) throws Exception {
         String name = "IMGCOLORING_" + picture + "_" + time + ".png";
-        Bitmap bitmap = Bitmap.createBitmap(20, 20, Bitmap.Config.ARGB_8888);
-        bitmap.eraseColor(Color.BLUE);
+        Bitmap bitmap = TestSupport.solid(20, 20, Color.BLUE);
         File work = null;
         for (String folder : new String[]{Constants.templateSuffix, Constants.saveSuffix}) {
             work = new File(new File(storage, folder), name);

@@ -3,6 +3,7 @@ package com.miritor.vangoghpaintingcoloring;
 import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Bitmap;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -40,6 +41,12 @@ final class TestSupport {
         assertTrue("nothing started", next != null);
         assertTrue(next.getComponent().getClassName(), next.getComponent().getClassName().equals(expected.getName()));
         return Robolectric.buildActivity(expected, next).setup().get();
+    }
+
+    static Bitmap solid(int width, int height, int color) {
+        Bitmap bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
+        bitmap.eraseColor(color);
+        return bitmap;
     }
 
     static void waitFor(BooleanSupplier done) throws InterruptedException {

@@ -17,15 +17,9 @@ import static org.junit.Assert.assertEquals;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class UndoManagerTest {
 
-    private static Bitmap solid(int color) {
-        Bitmap bitmap = Bitmap.createBitmap(4, 4, Bitmap.Config.ARGB_8888);
-        bitmap.eraseColor(color);
-        return bitmap;
-    }
-
     /** The colour at the middle after the manager draws its top snapshot over white. */
     private static int drawn(UndoManager manager) {
-        Bitmap canvas = solid(Color.WHITE);
+        Bitmap canvas = TestSupport.solid(4, 4, Color.WHITE);
         manager.draw(new Canvas(canvas), 0, 0, null);
         return canvas.getPixel(2, 2);
     }
@@ -33,7 +27,7 @@ public class UndoManagerTest {
     @Test
     public void undoTakesTheLastPathBeforeItsSnapshot() {
         UndoManager manager = new UndoManager();
-        manager.addBitmap2(solid(Color.BLUE));
+        manager.addBitmap2(TestSupport.solid(4, 4, Color.BLUE));
         Path path = new Path();
         path.addRect(0, 0, 4, 4, Path.Direction.CW);
         Paint paint = new Paint();
@@ -55,7 +49,7 @@ public class UndoManagerTest {
         UndoManager manager = new UndoManager();
         int[] colors = {Color.BLACK, Color.RED, Color.GREEN, Color.BLUE, Color.YELLOW, Color.CYAN};
         for (int color : colors) {
-            manager.addBitmap2(solid(color));
+            manager.addBitmap2(TestSupport.solid(4, 4, color));
         }
         for (int i = 0; i < 10; i++) {
             manager.undo();
