@@ -125,7 +125,8 @@ public class ColoringBook extends Activity implements OverlayMenuDialog.MenuItem
 		coloringBookView.getViewTreeObserver().addOnGlobalLayoutListener(new OnGlobalLayoutListener() {
 			@Override
 			public void onGlobalLayout() {
-				if (outlineBitmap == null && coloringBookView.getWidth() > 0 && coloringBookView.getHeight() > 0) {
+				if (coloringBookView.getWidth() > 0 && coloringBookView.getHeight() > 0) {
+					coloringBookView.getViewTreeObserver().removeOnGlobalLayoutListener(this);
 					outlineBitmap = Bitmap.createBitmap(coloringBookView.getWidth(), coloringBookView.getHeight(), Bitmap.Config.ARGB_8888);
 					Drawable picture = loadDrawable(ColoringBook.this, pictureResId);
 					picture.setBounds(0, 0, outlineBitmap.getWidth(), outlineBitmap.getHeight());
