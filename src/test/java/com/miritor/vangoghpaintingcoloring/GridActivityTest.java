@@ -3,6 +3,7 @@ package com.miritor.vangoghpaintingcoloring;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.net.Uri;
 import android.os.SystemClock;
@@ -20,6 +21,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.InputStream;
 import java.util.Arrays;
 
 import static org.junit.Assert.assertEquals;
@@ -160,6 +162,10 @@ public class GridActivityTest {
         assertEquals("content", stream.getScheme());
         assertEquals("com.miritor.vangoghpaintingcoloring.provider", stream.getAuthority());
         assertEquals(work.getAbsolutePath(), stream.getPath());
+        assertEquals("image/png", grid.getContentResolver().getType(stream));
+        try (InputStream in = grid.getContentResolver().openInputStream(stream)) {
+            assertEquals(Color.BLUE, BitmapFactory.decodeStream(in).getPixel(10, 10));
+        }
     }
 
     @Test
