@@ -85,10 +85,13 @@ public class BitmapAdapter extends BaseAdapter {
         while ((str=reader.readLine()) != null ){
             pageNames.add(str);
         }
+        reader.close();
     }
 
     private Bitmap loadBitmap(String name) throws IOException {
         InputStream is = contextRef.get().getAssets().open(name);
-        return BitmapFactory.decodeStream(is);
+        Bitmap bitmap = BitmapFactory.decodeStream(is);
+        is.close();
+        return bitmap;
     }
 }

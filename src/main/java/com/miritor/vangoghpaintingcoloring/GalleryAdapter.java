@@ -110,9 +110,11 @@ public class GalleryAdapter extends BaseAdapter {
             String[] values = line.split(";");
 
             imageNames.add(values[0]);
-            // Maps the name to its row. A repeated name overwrites its entry without growing the
+            // Maps the name to its first row. A repeated name keeps its entry without growing the
             // map, and the check below relies on that.
-            imageIndex.put(values[0], imageNames.size() - 1);
+            if (!imageIndex.containsKey(values[0])) {
+                imageIndex.put(values[0], imageNames.size() - 1);
+            }
             imageResIds.add(values[1]);
             imageAuthors.add(values[2]);
 
@@ -124,6 +126,7 @@ public class GalleryAdapter extends BaseAdapter {
                 imageAuthors.remove(imageAuthors.size() - 1);
             }
         }
+        reader.close();
 
         // Names are resolved to ids only after all rows are read, so ids line up with the
         // de-duplicated rows.
@@ -150,7 +153,9 @@ public class GalleryAdapter extends BaseAdapter {
         while ((line = reader.readLine()) != null) {
             String[] values = line.split(";");
             this.fileNames.add(values[0]);
-            this.fileIndex.put(values[0], this.fileNames.size() - 1);
+            if (!this.fileIndex.containsKey(values[0])) {
+                this.fileIndex.put(values[0], this.fileNames.size() - 1);
+            }
             this.fileValues.add(values[2]);
 
             // A repeated name does not grow the map, so the row just added is dropped from both
@@ -160,6 +165,7 @@ public class GalleryAdapter extends BaseAdapter {
                 this.fileValues.remove(this.fileValues.size() - 1);
             }
         }
+        reader.close();
     }
 
     public String getImageName(int pos) {

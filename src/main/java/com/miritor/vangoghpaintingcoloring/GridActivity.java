@@ -632,9 +632,11 @@ public class GridActivity  extends Activity {
 				
 			} else {
 				
-				// Get the book id, then navigate
-				Constants.bookPath = imagePaths.get(selectedIndex);
-				Constants.pagePath = imagePaths.get(selectedIndex).replace(Constants.saveSuffix, Constants.templateSuffix);
+				// Get the book id from the selection, or from the open book when nothing is listed, then navigate
+				if((selectedIndex >= 0) && (imagePaths.size() > 0)){
+					Constants.bookPath = imagePaths.get(selectedIndex);
+					Constants.pagePath = imagePaths.get(selectedIndex).replace(Constants.saveSuffix, Constants.templateSuffix);
+				}
 				
 				// Get the book index from the file name
 				String[] slashSplits = Constants.bookPath.split("_");

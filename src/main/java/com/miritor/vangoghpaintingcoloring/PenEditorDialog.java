@@ -155,10 +155,11 @@ public class PenEditorDialog extends Dialog implements View.OnClickListener {
             setPenSize(prefs.getFloat("PenSize", 0));
             penSizeLabel.setText(String.valueOf(prefs.getFloat("PenSize", 0)));
         } else {
-            penSizeSeekBar.setProgress((int) (prefs.getFloat("PenSize", 0) * 10));
+            // With no saved size, as on first run, the default penSize is shown.
+            penSizeSeekBar.setProgress((int) (prefs.getFloat("PenSize", penSize) * 10));
 
-            setPenSize(prefs.getFloat("PenSize", 0));
-            penSizeLabel.setText(String.valueOf(prefs.getFloat("PenSize", 0)));
+            setPenSize(prefs.getFloat("PenSize", penSize));
+            penSizeLabel.setText(String.valueOf(prefs.getFloat("PenSize", penSize)));
         }
         penSizeSeekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
             @Override
@@ -187,7 +188,8 @@ public class PenEditorDialog extends Dialog implements View.OnClickListener {
 
 
                 float penSize = (float) (progress / 10.0);
-                // Moving the bar overrides any preset. radioFlag is left as it was.
+                // Moving the bar overrides any preset, so none is saved with this size.
+                radioFlag = false;
                 if (size1Button.isChecked() || size2Button.isChecked() || size3Button.isChecked()
                         || size4Button.isChecked() || size5Button.isChecked()) {
                     clearRadioSelection();

@@ -213,9 +213,8 @@ public class WelcomeActivity extends Activity implements AdView.Listener {
 		/** Count app launches */
 		appUseCount = prefs.getInt("AppUseCount", 0);
 		appUseCount++;
-		// The incremented count is only staged here; it is written when the editor is next
-		// committed, which happens only if an ad branch ran in onResume.
 		prefsEditor.putInt("AppUseCount", appUseCount); // Update count
+		prefsEditor.commit();
 		
 		// Retrieve layout items
 		welcomeLayout = (RelativeLayout) findViewById(R.id.welcomeLayout);		
@@ -285,8 +284,8 @@ public class WelcomeActivity extends Activity implements AdView.Listener {
 		
 		// Set the layout for the browse button, to be constant in scale everywhere
 		LayoutParams browseParams = new RelativeLayout.LayoutParams(screenWidth-screenWidth/3, screenHeight/8);		
-		// Views are not laid out yet in onCreate, so getHeight returns 0 and this margin is 0.
-		browseParams.topMargin = startButton.getHeight()/3;
+		// Views are not laid out yet in onCreate, so the start button's height is taken from its params.
+		browseParams.topMargin = startParams.height/3;
 		browseParams.addRule(RelativeLayout.CENTER_HORIZONTAL);		
 		// The browse and gallery buttons stack below the start button by id, so those ids must
 		// exist in the layout.
@@ -295,7 +294,7 @@ public class WelcomeActivity extends Activity implements AdView.Listener {
 		
 		// Set the layout for the gallery button, to be constant in scale everywhere
 		LayoutParams galleryParams = new RelativeLayout.LayoutParams(screenWidth-screenWidth/3, screenHeight/8);		
-		galleryParams.topMargin = startButton.getHeight()/3;
+		galleryParams.topMargin = startParams.height/3;
 		galleryParams.addRule(RelativeLayout.CENTER_HORIZONTAL);		
 		galleryParams.addRule(RelativeLayout.BELOW, browseButton.getId());		
 		galleryButton.setLayoutParams(galleryParams);

@@ -107,6 +107,20 @@ public class ZoomableImageView extends View {
     }
 
     /**
+     * Shows the bitmap fitted to the view with no user zoom. Before the first layout the fit is
+     * left to onLayout.
+     */
+    public void setImageBitmap(Bitmap bitmap) {
+        this.bitmap = bitmap;
+        suppMatrix.reset();
+        if (bitmap != null && getWidth() > 0) {
+            setBaseMatrix(bitmap, baseMatrix);
+        }
+        setImageMatrix(getImageViewMatrix());
+        invalidate();
+    }
+
+    /**
      * The view size is only known here, so the fit matrix is rebuilt on every layout from the new
      * bounds.
      */
@@ -271,7 +285,8 @@ public class ZoomableImageView extends View {
 
     protected void zoomToAt(float scale, float centerX, float centerY) {
         Log.d(logTag, "zoomTo=4parameter=");
-        // maxScale is never assigned in this class, so it stays 0 unless set elsewhere.
+        // The same limit as the pinch zoom.
+        maxScale = getMaxZoom();
         if (scale > maxScale) {
             scale = maxScale;
         }
@@ -357,6 +372,7 @@ public class ZoomableImageView extends View {
                 try{
                     drawImage(canvas);
                 }catch (Exception e2) {
+                    Log.e(logTag, "drawImage failed", e2);
                 }
             }
         }

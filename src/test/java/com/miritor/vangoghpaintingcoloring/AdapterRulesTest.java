@@ -42,6 +42,8 @@ public class AdapterRulesTest {
         assertEquals(R.drawable.picture_frame, adapter.getImageResId(1));
         assertEquals("second", adapter.getImageAuthor(1));
         assertEquals("second", adapter.getFileValue(1));
+        assertEquals(0, adapter.getImageIndex("A"));
+        assertEquals(1, adapter.getImageIndex("B"));
     }
 
     @Test

@@ -181,5 +181,11 @@ public class GridActivityTest {
         Intent back = shadowOf(fromBook).getNextStartedActivity();
         assertEquals(ColoringBook.class.getName(), back.getComponent().getClassName());
         assertEquals(2, back.getIntExtra("PictureIndex", -1));
+
+        // A work that is no longer listed: the gallery is empty and still goes back to its picture.
+        Constants.bookPath = fromBook.listSavedImages().get(0);
+        new File(Constants.bookPath).delete();
+        GridActivity empty = openGallery("ColoringBookGallery");
+        assertEquals(2, shadowOf(empty).getNextStartedActivity().getIntExtra("PictureIndex", -1));
     }
 }

@@ -71,5 +71,9 @@ public class PenEditorDialogTest {
         assertEquals("DRAW", prefs.getString("ControlType", ""));
         assertEquals(0.2f, prefs.getFloat("PenSize", 0), 1e-6);
         assertEquals(ColouringBookView.ToolType.DRAW, ((ColouringBookView) book.findViewById(R.id.coloringBookView)).getControlType());
+
+        Dialog again = openEditor();
+        assertFalse(((RadioButton) again.findViewById(R.id.pe_radioSize_2)).isChecked());
+        assertEquals(2, ((SeekBar) again.findViewById(R.id.pe_SeekBar)).getProgress());
     }
 }
