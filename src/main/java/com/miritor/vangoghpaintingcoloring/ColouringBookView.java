@@ -575,7 +575,7 @@ this.embossFilter = new EmbossMaskFilter(new float[] { 1, 1, 1 }, 0.4f, 6, 3.5f)
 					touchState = 0;
 					pointerState = 0;
 					if (controlType == ToolType.DOTDRAW) {
-						undoHistory.addBitmap2(drawing);
+						undoHistory.addBitmap(drawing);
 						Bitmap b = drawing;
 
 						drawing = Bitmap.createBitmap(viewWidth2, viewHeight2,
@@ -591,7 +591,7 @@ this.embossFilter = new EmbossMaskFilter(new float[] { 1, 1, 1 }, 0.4f, 6, 3.5f)
 					}
 
 					else if (controlType == ToolType.FILL) {
-						undoHistory.addBitmap2(drawing);
+						undoHistory.addBitmap(drawing);
 						Bitmap b = drawing;
 
 						drawing = Bitmap.createBitmap(viewWidth2, viewHeight2,
@@ -651,7 +651,7 @@ this.embossFilter = new EmbossMaskFilter(new float[] { 1, 1, 1 }, 0.4f, 6, 3.5f)
 							|| controlType == ToolType.ERASE
 							|| controlType == ToolType.WHITEBOARD_MARKER
 							|| controlType == ToolType.FELTTIP_MARKER) {
-						undoHistory.addBitmap2(drawing);
+						undoHistory.addBitmap(drawing);
 						Bitmap b = drawing;
 						drawing = Bitmap.createBitmap(viewWidth2, viewHeight2,
 								bitmapConfig);
@@ -660,7 +660,7 @@ this.embossFilter = new EmbossMaskFilter(new float[] { 1, 1, 1 }, 0.4f, 6, 3.5f)
 						drawCanvas.drawBitmap(b, 0, 0, bitmapPaint);
 
 						drawCanvas.drawPath(historyPath, currentPaint);
-						undoHistory.addPath2(historyPath, currentPaint);
+						undoHistory.addPath(historyPath, currentPaint);
 						strokePath = new Path();
 						historyPath = new Path();
 
@@ -676,7 +676,7 @@ this.embossFilter = new EmbossMaskFilter(new float[] { 1, 1, 1 }, 0.4f, 6, 3.5f)
 
 						// Other tools also snapshot and copy the bitmap on release. When memory
 						// runs out, fills are disabled.
-						undoHistory.addBitmap2(drawing);
+						undoHistory.addBitmap(drawing);
 						Bitmap b = drawing;
 
 						drawing = Bitmap.createBitmap(viewWidth2, viewHeight2,
@@ -720,7 +720,7 @@ this.embossFilter = new EmbossMaskFilter(new float[] { 1, 1, 1 }, 0.4f, 6, 3.5f)
 				super.onPostExecute(result);
 				try {
 
-					undoHistory.addBitmap2(drawing);
+					undoHistory.addBitmap(drawing);
 					invalidate();
 
 					// once done reset the touch handlers

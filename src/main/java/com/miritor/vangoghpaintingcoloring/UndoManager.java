@@ -51,7 +51,7 @@ public class UndoManager {
             undoElements.peek().draw(c, x, y,p);
         }
     }
-    public void addBitmap2(Bitmap bitmap) {
+    public void addBitmap(Bitmap bitmap) {
         // The oldest snapshot is dropped first, which keeps the stack at 5 elements.
         if (undoElements.size() >= maxUndoSize) {
             undoElements.remove(0);
@@ -62,7 +62,7 @@ public class UndoManager {
         Log.d(logTag, "addBitmap()--undoElements.size()--"+ undoElements.size());
         System.gc();
     }
-    public void addPath2(Path path, Paint paint) {
+    public void addPath(Path path, Paint paint) {
 
         if (undoElements.empty()) {
             undoElements.add(new UndoElement());

@@ -27,12 +27,12 @@ public class UndoManagerTest {
     @Test
     public void undoTakesTheLastPathBeforeItsSnapshot() {
         UndoManager manager = new UndoManager();
-        manager.addBitmap2(TestSupport.solid(4, 4, Color.BLUE));
+        manager.addBitmap(TestSupport.solid(4, 4, Color.BLUE));
         Path path = new Path();
         path.addRect(0, 0, 4, 4, Path.Direction.CW);
         Paint paint = new Paint();
         paint.setColor(Color.RED);
-        manager.addPath2(path, paint);
+        manager.addPath(path, paint);
         paint.setColor(Color.GREEN);
         assertEquals(Color.RED, drawn(manager));
 
@@ -49,7 +49,7 @@ public class UndoManagerTest {
         UndoManager manager = new UndoManager();
         int[] colors = {Color.BLACK, Color.RED, Color.GREEN, Color.BLUE, Color.YELLOW, Color.CYAN};
         for (int color : colors) {
-            manager.addBitmap2(TestSupport.solid(4, 4, color));
+            manager.addBitmap(TestSupport.solid(4, 4, color));
         }
         for (int i = 0; i < 10; i++) {
             manager.undo();
