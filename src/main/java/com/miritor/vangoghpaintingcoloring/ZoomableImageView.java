@@ -97,7 +97,7 @@ public class ZoomableImageView extends View {
         scaleDetector = new ScaleGestureDetector(context, new ScaleListener());
         gestureDetector = new GestureDetector(context, new GestureListener());
         // A hardware layer is only available from API 11, so older devices keep software drawing.
-        if(Build.VERSION.SDK_INT >= 11){
+        if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB){
             setLayerType(View.LAYER_TYPE_HARDWARE, null);
         }
     }
@@ -168,7 +168,7 @@ public class ZoomableImageView extends View {
         }
         Matrix matrix = getImageViewMatrix();
         float[] coords1 = new float[] { 0, 0 };
-        float[] coords2 = new float[] { (float)bitmap.getWidth(), (float) bitmap.getHeight() };
+        float[] coords2 = new float[] { bitmap.getWidth(), bitmap.getHeight() };
         ZoomableImageView.translatePoint(matrix, coords1);
         ZoomableImageView.translatePoint(matrix, coords2);
         float ylen = coords2[1] - coords1[1];
@@ -203,7 +203,7 @@ public class ZoomableImageView extends View {
             }
         }
 
-        postTranslate2(xdiff, ydiff);
+        postTranslate(xdiff, ydiff);
         if (animate) {
             // The view starts shifted back by the correction and animates to zero, so the jump
             // slides in over 250 ms.
@@ -223,8 +223,8 @@ public class ZoomableImageView extends View {
     protected float getScaleFromMatrix(Matrix matrix) {
         Log.d(logTag, "getScale=(Matrix)=");
         if (bitmap != null) {
-            // Index 0 is MSCALE_X; the scale is uniform, so one value is enough.
-            return getMatrixValue(matrix, 0);
+            // The scale is uniform, so one value is enough.
+            return getMatrixValue(matrix, Matrix.MSCALE_X);
         }
         return 1f;
     }
@@ -244,12 +244,12 @@ public class ZoomableImageView extends View {
         float vwidth = getWidth();
         float vheight = getHeight();
         matrix.reset();
-        float widthScale = Math.min(vwidth / (float)bitmap.getWidth(), 1);
-        float heightScale = Math.min(vheight / (float) bitmap.getHeight(), 1);
+        float widthScale = Math.min(vwidth / bitmap.getWidth(), 1);
+        float heightScale = Math.min(vheight / bitmap.getHeight(), 1);
         float scale = widthScale > heightScale ? heightScale : widthScale;
         matrix.setScale(scale, scale);
-        float tw = (vwidth - scale * (float) bitmap.getWidth()) / 2;
-        float th = (vheight - scale * (float) bitmap.getHeight()) / 2;
+        float tw = (vwidth - scale * bitmap.getWidth()) / 2;
+        float th = (vheight - scale * bitmap.getHeight()) / 2;
         matrix.postTranslate(tw, th);
     }
 
@@ -269,8 +269,7 @@ public class ZoomableImageView extends View {
         }
         // The zoom limit grows with how much larger the bitmap is than the view, times 16. Before
         // the first layout viewWidth is -1, so the result is negative.
-        float maxZoom = Math.max(bitmap.getWidth() / (float) viewWidth, bitmap.getHeight() / (float) viewHeight) * 16;
-        return maxZoom;
+        return Math.max(bitmap.getWidth() / (float) viewWidth, bitmap.getHeight() / (float) viewHeight) * 16;
     }
 
     public float getDefaultZoom() {
@@ -279,8 +278,7 @@ public class ZoomableImageView extends View {
             return 1f;
         }
         // Never below 1. It matches getScale only when the image fits the view at 1.
-        float defaultScale = Math.max(Math.min(viewWidth / (float) bitmap.getWidth(), viewHeight / (float) bitmap.getHeight()), 1);
-        return defaultScale;
+        return Math.max(Math.min(viewWidth / (float) bitmap.getWidth(), viewHeight / (float) bitmap.getHeight()), 1);
     }
 
     protected void zoomToAt(float scale, float centerX, float centerY) {
@@ -328,16 +326,13 @@ public class ZoomableImageView extends View {
         zoomToAt(scale, cx, cy);
     }
 
-    protected void postTranslate2(float dx, float dy) {
+    protected void postTranslate(float dx, float dy) {
         Log.d(logTag, "postTranslate()==");
         suppMatrix.postTranslate(dx, dy);
     }
 
     protected void scrollBy(final float distanceX, final float distanceY, final float durationMs) {
         Log.d(logTag, "scrollBy==");
-        final float dx = distanceX;
-        final float dy = distanceY;
-        final float duration = durationMs;
         final long startTime = System.currentTimeMillis();
         // The ease-out curve gives a cumulative offset, so only the change since the last frame is
         // applied through old_x and old_y.
@@ -347,14 +342,14 @@ public class ZoomableImageView extends View {
             public void run() {
                 Log.d(logTag, "scrollBy -- in run()==");
                 long now = System.currentTimeMillis();
-                float currentMs = Math.min(duration, now - startTime);
-                float x = easeOut(currentMs, 0, dx, duration);
-                float y = easeOut(currentMs, 0, dy, duration);
-                postTranslate2((x - old_x), (y - old_y));
+                float currentMs = Math.min(durationMs, now - startTime);
+                float x = easeOut(currentMs, 0, distanceX, durationMs);
+                float y = easeOut(currentMs, 0, distanceY, durationMs);
+                postTranslate((x - old_x), (y - old_y));
                 center(true, true, false);
                 old_x = x;
                 old_y = y;
-                if (currentMs < duration) {
+                if (currentMs < durationMs) {
                     post(this);
                 }
             }
@@ -384,7 +379,7 @@ public class ZoomableImageView extends View {
      * between draw without it, and a filtered redraw is scheduled 250 ms later.
      */
     public void drawImage(Canvas canvas) {
-            if((Build.VERSION.SDK_INT >= 11)) {
+            if((Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB)) {
                 if (getLayerType() == View.LAYER_TYPE_HARDWARE)
                     canvas.drawBitmap(bitmap, imageMatrix, null);
                 else if (System.currentTimeMillis() - lastDrawTime > 250)
@@ -477,7 +472,7 @@ public class ZoomableImageView extends View {
             // inside the edges.
             if (getScale() > getDefaultZoom()) {
                 removeCallbacks(scrollAction);
-                postTranslate2(-distanceX, -distanceY);
+                postTranslate(-distanceX, -distanceY);
                 center(true, true, false);
             }
             return true;
