@@ -11,7 +11,6 @@ import android.graphics.EmbossMaskFilter;
 import android.graphics.MaskFilter;
 import android.graphics.Paint;
 import android.graphics.Path;
-import android.graphics.Point;
 import android.graphics.PointF;
 import android.graphics.PorterDuff;
 import android.graphics.PorterDuffColorFilter;
@@ -50,7 +49,7 @@ public class ColouringBookView extends ZoomableImageView implements OnTouchListe
 	private SharedPreferences prefs;
 	double touchX, touchY;
 	private int touchXInt, touchYInt;
-	private int viewWidth2, viewHeight2;
+	private int canvasWidth, canvasHeight;
 	private MaskFilter embossFilter;
 	private Bitmap airbrushBitmap; // airbrush tip
 	private Rect airbrushFrame; // source rect for airbrush tip
@@ -179,8 +178,8 @@ this .drawing = bmp;
 
 	Bitmap.Config.ARGB_8888;
 	public void setupCanvas(int w, int h) throws OutOfMemoryError {
-		viewWidth2 = w;
-		viewHeight2 = h;
+		canvasWidth = w;
+		canvasHeight = h;
 
 		viewRect.left = 0;
 		viewRect.top = 0;
@@ -234,7 +233,7 @@ this .drawing = bmp;
 		// and later drawing do not touch it.
 		if (drawing == null) {
 		/** create a new bitmap if empty */
-			drawing = Bitmap.createBitmap(viewWidth2, viewHeight2, bitmapConfig);
+			drawing = Bitmap.createBitmap(canvasWidth, canvasHeight, bitmapConfig);
 			drawCanvas = new Canvas(drawing);
 			undoHistory.clear();
 
@@ -578,7 +577,7 @@ this.embossFilter = new EmbossMaskFilter(new float[] { 1, 1, 1 }, 0.4f, 6, 3.5f)
 						undoHistory.addBitmap(drawing);
 						Bitmap b = drawing;
 
-						drawing = Bitmap.createBitmap(viewWidth2, viewHeight2,
+						drawing = Bitmap.createBitmap(canvasWidth, canvasHeight,
 								bitmapConfig);
 						drawCanvas = new Canvas(drawing);
 						drawCanvas.drawBitmap(b, 0, 0, bitmapPaint);
@@ -594,7 +593,7 @@ this.embossFilter = new EmbossMaskFilter(new float[] { 1, 1, 1 }, 0.4f, 6, 3.5f)
 						undoHistory.addBitmap(drawing);
 						Bitmap b = drawing;
 
-						drawing = Bitmap.createBitmap(viewWidth2, viewHeight2,
+						drawing = Bitmap.createBitmap(canvasWidth, canvasHeight,
 								bitmapConfig);
 						drawCanvas = new Canvas(drawing);
 						drawCanvas.drawBitmap(b, 0, 0, bitmapPaint);
@@ -653,7 +652,7 @@ this.embossFilter = new EmbossMaskFilter(new float[] { 1, 1, 1 }, 0.4f, 6, 3.5f)
 							|| controlType == ToolType.FELTTIP_MARKER) {
 						undoHistory.addBitmap(drawing);
 						Bitmap b = drawing;
-						drawing = Bitmap.createBitmap(viewWidth2, viewHeight2,
+						drawing = Bitmap.createBitmap(canvasWidth, canvasHeight,
 								bitmapConfig);
 
 						drawCanvas = new Canvas(drawing);
@@ -679,7 +678,7 @@ this.embossFilter = new EmbossMaskFilter(new float[] { 1, 1, 1 }, 0.4f, 6, 3.5f)
 						undoHistory.addBitmap(drawing);
 						Bitmap b = drawing;
 
-						drawing = Bitmap.createBitmap(viewWidth2, viewHeight2,
+						drawing = Bitmap.createBitmap(canvasWidth, canvasHeight,
 								bitmapConfig);
 						drawCanvas = new Canvas(drawing);
 						drawCanvas.drawBitmap(b, 0, 0, bitmapPaint);
@@ -748,8 +747,6 @@ this.embossFilter = new EmbossMaskFilter(new float[] { 1, 1, 1 }, 0.4f, 6, 3.5f)
 			protected String doInBackground(String... strings) {
 
 				try {
-					new Point().set(x, y);
-
 					// startTime is passed through to FloodFill unchanged; penColor is read when
 					// the fill runs, not when it was started.
 					FloodFill.create(drawing, bitmapPaint, overlayLayer,startTime).fill(x,
@@ -1012,11 +1009,11 @@ this.embossFilter = new EmbossMaskFilter(new float[] { 1, 1, 1 }, 0.4f, 6, 3.5f)
 			}
 			// Without a known view size no bitmap can be made, so the view is left without a
 			// drawing.
-			if (viewWidth2 == 0 || viewHeight2 == 0) {
+			if (canvasWidth == 0 || canvasHeight == 0) {
 				return;
 			}
 
-			drawing = Bitmap.createBitmap(viewWidth2, viewHeight2, bitmapConfig);
+			drawing = Bitmap.createBitmap(canvasWidth, canvasHeight, bitmapConfig);
 			drawCanvas = new Canvas(drawing);
 			undoHistory.clear();
 
@@ -1147,7 +1144,7 @@ this.embossFilter = new EmbossMaskFilter(new float[] { 1, 1, 1 }, 0.4f, 6, 3.5f)
 			dirtyRect.set(x - size, y - size, x + size, y + size);
 			if (airbrushBitmap == null || airbrushFrame == null) {
 				throw new RuntimeException(
-						"Slate.drawStrokePoint: no airbrush bitmap - frame="
+						"ColouringBookView.drawStampPoint: no airbrush bitmap - frame="
 								+ airbrushFrame);
 			}
 			canvas.drawBitmap(airbrushBitmap, airbrushFrame, dirtyRect,
@@ -1158,7 +1155,7 @@ this.embossFilter = new EmbossMaskFilter(new float[] { 1, 1, 1 }, 0.4f, 6, 3.5f)
 			dirtyRect.set(x - size, y - size, x + size, y + size);
 			if (airbrush2Bitmap == null || airbrush2Frame == null) {
 				throw new RuntimeException(
-						"Slate.drawStrokePoint: no airbrush bitmap - frame="
+						"ColouringBookView.drawStampPoint: no airbrush bitmap - frame="
 								+ airbrushFrame);
 			}
 			canvas.drawBitmap(airbrush2Bitmap, airbrush2Frame, dirtyRect,
@@ -1170,7 +1167,7 @@ this.embossFilter = new EmbossMaskFilter(new float[] { 1, 1, 1 }, 0.4f, 6, 3.5f)
 			// use image
 			if (fountainPenBitmap == null || fountainPenFrame == null) {
 				throw new RuntimeException(
-						"Slate.drawStrokePoint: no fountainpen bitmap - frame="
+						"ColouringBookView.drawStampPoint: no fountainpen bitmap - frame="
 								+ fountainPenFrame);
 			}
 			canvas.drawBitmap(fountainPenBitmap, fountainPenFrame, dirtyRect,
@@ -1182,7 +1179,7 @@ this.embossFilter = new EmbossMaskFilter(new float[] { 1, 1, 1 }, 0.4f, 6, 3.5f)
 			// use image
 			if (fountainPen2Bitmap == null || fountainPen2Frame == null) {
 				throw new RuntimeException(
-						"Slate.drawStrokePoint: no fountainpen bitmap - frame="
+						"ColouringBookView.drawStampPoint: no fountainpen bitmap - frame="
 								+ fountainPen2Frame);
 			}
 			canvas.drawBitmap(fountainPen2Bitmap, fountainPen2Frame,
@@ -1210,7 +1207,7 @@ this.embossFilter = new EmbossMaskFilter(new float[] { 1, 1, 1 }, 0.4f, 6, 3.5f)
 		if (lastStrokeSize < 0) {
 			drawStampPoint(canvas, x, y, size, rv);
 		} else {
-			strokeLength = easeOut(lastStrokeX, lastStrokeY, x, y);
+			strokeLength = distance(lastStrokeX, lastStrokeY, x, y);
 			float step = 0;
 			// Stamps one tip every step along the segment from the last point, so gaps never
 			// appear between move events. Sizes up to 16 step one pixel; larger tips step further,
@@ -1218,8 +1215,8 @@ this.embossFilter = new EmbossMaskFilter(new float[] { 1, 1, 1 }, 0.4f, 6, 3.5f)
 			while (step <= strokeLength) {
 				// The first stamp sits exactly on the previous point; later stamps move toward the
 				// new point in proportion to the distance covered.
-				final float morphPct = (float) ((step == 0) ? 0 : step
-						/ strokeLength);
+				final float morphPct = (step == 0) ? 0 : step
+						/ strokeLength;
 				float size1 = interpolate(lastStrokeSize, size, morphPct);
 				drawStampPoint(canvas, interpolate(lastStrokeX, x, morphPct),
 						interpolate(lastStrokeY, y, morphPct), size1, rv);
@@ -1227,7 +1224,7 @@ this.embossFilter = new EmbossMaskFilter(new float[] { 1, 1, 1 }, 0.4f, 6, 3.5f)
 					step++;
 				} else {
 					step += Math.sqrt(1 + 0.1f
-							* Math.pow((double) (size1 - 16), 2.0));
+							* Math.pow(size1 - 16, 2.0));
 				}
 			}
 		}
@@ -1241,7 +1238,7 @@ this.embossFilter = new EmbossMaskFilter(new float[] { 1, 1, 1 }, 0.4f, 6, 3.5f)
 		return rv;
 	}
 
-	final float easeOut(float oldX, float oldY, float newX, float newY) {
+	final float distance(float oldX, float oldY, float newX, float newY) {
 		final float deltaX = newX - oldX;
 		final float deltaY = newY - oldY;
 		return (float) Math.sqrt(deltaX * deltaX + deltaY * deltaY);
