@@ -48,7 +48,7 @@ public class WelcomeActivity extends Activity implements AdView.Listener {
 	
 	/** Private tools */
 	private SharedPreferences.Editor prefsEditor;
-	private AdManager promoDialog;
+	private AdManager adManager;
 	private boolean adDue;
 
 	/** Time between ads */
@@ -107,8 +107,8 @@ public class WelcomeActivity extends Activity implements AdView.Listener {
 			if((600 <= secsSinceFlag30Min)) {			
 				
 				// Load the promo ad
-				promoDialog = new AdManager(this);
-				promoDialog.loadAd();
+				adManager = new AdManager(this);
+				adManager.loadAd();
 				
 				// Unhide ad view
 				myAdView.setVisibility(View.VISIBLE); 
@@ -135,8 +135,8 @@ public class WelcomeActivity extends Activity implements AdView.Listener {
 				if((7200 <= secsSinceFlag12Hour)) { 
 				
 					// Load the promo ad
-					promoDialog = new AdManager(this);
-					promoDialog.loadAd();
+					adManager = new AdManager(this);
+					adManager.loadAd();
 					
 					// Unhide ad view
 					myAdView.setVisibility(View.VISIBLE); 
@@ -156,8 +156,8 @@ public class WelcomeActivity extends Activity implements AdView.Listener {
 			} else { 
 				
 				// Load the promo ad
-				promoDialog = new AdManager(this);
-				promoDialog.loadAd();
+				adManager = new AdManager(this);
+				adManager.loadAd();
 
 				// Unhide ad view
 				myAdView.setVisibility(View.VISIBLE); 
@@ -501,7 +501,6 @@ public class WelcomeActivity extends Activity implements AdView.Listener {
 	     	gridView.setAdapter(new GalleryAdapter(this));
 			
 			// Define gridView with listener
-	     	final Dialog currentDialog = dialog;
 	     	gridView.setOnItemClickListener(new OnItemClickListener() {
 	     		
 				@Override
@@ -520,7 +519,7 @@ public class WelcomeActivity extends Activity implements AdView.Listener {
 					i.putExtra("PictureIndex", position);
 					
 					// Kill this dialog
-					currentDialog.dismiss();
+					dialog.dismiss();
 					
 					// Use intent
 					startActivity(i);
@@ -593,10 +592,9 @@ public class WelcomeActivity extends Activity implements AdView.Listener {
 	// Handle storage permission results
 	@Override
 	public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
-		// Cases 0, 1 and 2 mirror actionPlay, actionBrowse and actionGallery; other codes are
-		// ignored.
+		// Other request codes are ignored.
 		switch (requestCode) {
-			case 0: {
+			case actionPlay: {
 				
 				// An empty result array means the request was interrupted and is handled as a
 				// denial.
@@ -612,7 +610,7 @@ public class WelcomeActivity extends Activity implements AdView.Listener {
 				
 			}
 			
-			case 1: {
+			case actionBrowse: {
 				
 				if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
 					// permission was granted
@@ -626,7 +624,7 @@ public class WelcomeActivity extends Activity implements AdView.Listener {
 				
 			}
 			
-			case 2: {
+			case actionGallery: {
 				
 				if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
 					// permission was granted
