@@ -9,8 +9,6 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
-import android.graphics.Bitmap;
-import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.media.AudioManager;
 import android.net.Uri;
@@ -66,10 +64,10 @@ public class GridActivity  extends Activity {
 	public void openColoringBook(){
 		
 		// Cache the book index
-		String[] slashSplits = Constants.bookPath.split("_");
+		String[] underscoreSplits = Constants.bookPath.split("_");
 		// The book index is the second underscore-separated field of the saved path, so a path
 		// without an underscore throws here and a non-numeric field throws NumberFormatException.
-		int book = Integer.valueOf(slashSplits[1]);
+		int book = Integer.valueOf(underscoreSplits[1]);
 		
 		// Start coloring book
 		Intent intent = new Intent(GridActivity.this,ColoringBook.class);
@@ -136,10 +134,10 @@ public class GridActivity  extends Activity {
 					Constants.outputPath = imagePaths.get(selectedIndex).replace(Constants.saveSuffix, Constants.outlineSuffix);
 					
 					// Get the book index from the file name
-					String[] slashSplits = Constants.bookPath.split("_");
+					String[] underscoreSplits = Constants.bookPath.split("_");
 					// Same rule as openColoringBook: the second "_" field must be an integer or
 					// this click throws.
-					int book = Integer.valueOf(slashSplits[1]);
+					int book = Integer.valueOf(underscoreSplits[1]);
 					
 					// Start coloring book
 					Intent intent = new Intent(GridActivity.this,ColoringBook.class);
@@ -181,13 +179,13 @@ public class GridActivity  extends Activity {
 				if((selectedIndex >= 0) && (imagePaths.size() > 0)){
 					
 					// Show a confirmation dialog
-					final AlertDialog.Builder builderQuit = new AlertDialog.Builder(GridActivity.this);
+					final AlertDialog.Builder builderDelete = new AlertDialog.Builder(GridActivity.this);
 					
 					// Set the message
-					builderQuit.setMessage("Are you sure you want to delete this image?");
+					builderDelete.setMessage("Are you sure you want to delete this image?");
 					
 					// Set what would happen when positive button is clicked
-					builderQuit.setPositiveButton("YES", new DialogInterface.OnClickListener() {
+					builderDelete.setPositiveButton("YES", new DialogInterface.OnClickListener() {
 						
 						// Override method with code
 						public void onClick(DialogInterface dialog, int which) {
@@ -224,7 +222,7 @@ public class GridActivity  extends Activity {
 					});
 					
 					// Set what would happen when negative button is clicked
-					builderQuit.setNegativeButton("NO", new DialogInterface.OnClickListener() {
+					builderDelete.setNegativeButton("NO", new DialogInterface.OnClickListener() {
 						
 						public void onClick(DialogInterface dialog, int which) {
 							
@@ -233,7 +231,7 @@ public class GridActivity  extends Activity {
 					});
 					
 					// And create the dialog
-					Dialog dialog = builderQuit.create();
+					Dialog dialog = builderDelete.create();
 					dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
 					
 					// Display the dialog
@@ -502,8 +500,6 @@ public class GridActivity  extends Activity {
 
 	    // Clear view before start
 	    selectedImage.setImageBitmap(null);
-        BitmapFactory.Options options = new BitmapFactory.Options();
-		options.inPreferredConfig = Bitmap.Config.ARGB_8888; 
 
 		// Glide will load the first item for the estate
 		Glide.with(this).load(imagePaths.get(0)).diskCacheStrategy(DiskCacheStrategy.NONE).skipMemoryCache(true).into(selectedImage);
@@ -639,9 +635,9 @@ public class GridActivity  extends Activity {
 				}
 				
 				// Get the book index from the file name
-				String[] slashSplits = Constants.bookPath.split("_");
+				String[] underscoreSplits = Constants.bookPath.split("_");
 				// Same second "_" field rule; a non-numeric field throws here.
-				int book = Integer.valueOf(slashSplits[1]);
+				int book = Integer.valueOf(underscoreSplits[1]);
 								
 				// Start coloring book
 				Intent intent = new Intent(GridActivity.this,ColoringBook.class);
