@@ -10,7 +10,7 @@ public class BitmapPixels {
     private int width;
     private int height;
     private int[] pixels;
-    private static final String logTag = "d";
+    private static final String logTag = "BitmapPixels";
 
     public BitmapPixels(Bitmap original){
         try{
@@ -23,7 +23,7 @@ public class BitmapPixels {
             // If the array cannot be allocated, flood fill is switched off app-wide and pixels
             // stays null.
             FloodFill.fillEnabled = false;
-            Log.d(logTag, "Exception In DrawableBitmapContainer() OutOfMemoryError : " + e.getMessage());
+            Log.d(logTag, "Exception In BitmapPixels() OutOfMemoryError : " + e.getMessage());
         } catch ( Exception e) {
             e.printStackTrace();
         }

@@ -13,7 +13,7 @@ import android.util.Log;
 public class FloodFill {
 
     public static boolean fillEnabled;
-    private static final String logTag = "g";
+    private static final String logTag = "FloodFill";
     private int[] filledPixels;
     private boolean[] checked;
     private int targetColor, replacementColor;

@@ -12,7 +12,7 @@ import android.widget.TextView;
  */
 public class MenuListAdapter extends ArrayAdapter<String> {
 
-    private static final String TAG = "o";
+    private static final String TAG = "MenuListAdapter";
     private Context context;
     private int layoutResId;
     private String[] items;

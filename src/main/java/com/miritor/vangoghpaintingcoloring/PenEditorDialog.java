@@ -27,7 +27,7 @@ import com.miritor.vangoghpaintingcoloring.ColouringBookView.ToolType;
  * which must implement PenSelectionListener.
  */
 public class PenEditorDialog extends Dialog implements View.OnClickListener {
-    private static final String TAG = "q";
+    private static final String TAG = "PenEditorDialog";
     public float penSize = 10;
     /**
      * Static fields shared by every instance. They are set again in each onCreate.
@@ -311,7 +311,7 @@ public class PenEditorDialog extends Dialog implements View.OnClickListener {
         @Override
         public void onClick(View v) {
 
-            Log.d(TAG, "PenSizeCheckChange() : ");
+            Log.d(TAG, "RadioSizeClickListener.onClick() : ");
             applyRadioPenSize();
             penSizeSeekBar.setThumb(null);
             penSizeLabel.setText(String.valueOf(getPenSize()));
@@ -359,7 +359,7 @@ public class PenEditorDialog extends Dialog implements View.OnClickListener {
      * Unchecks every preset. The RadioGroup does not do this when the seek bar moves.
      */
     public void clearRadioSelection() {
-        Log.d(TAG, "setOnPenSizeUncheck() : ");
+        Log.d(TAG, "clearRadioSelection() : ");
 
         size1Button.setChecked(false);
         size2Button.setChecked(false);

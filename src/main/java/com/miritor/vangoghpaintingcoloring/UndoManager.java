@@ -15,7 +15,7 @@ import java.util.Stack;
  */
 public class UndoManager {
 
-    private static final String logTag = null;
+    private static final String logTag = "UndoManager";
     private final int maxUndoSize = 5;
     private Stack<UndoElement> undoElements;
 
