@@ -10,7 +10,7 @@ import android.content.Context;
 public class AdManager {
     private static final int AD_MODE_DFP = 1;
     private Context context;
-    private int mAdMode = 1;
+    private int mAdMode = AD_MODE_DFP;
 
     public AdManager(Context context) {
         this.context = context;

@@ -956,11 +956,11 @@ this.embossFilter = new EmbossMaskFilter(new float[] { 1, 1, 1 }, 0.4f, 6, 3.5f)
 		if (color==0) {
 			markerPaint.setXfermode(new PorterDuffXfermode(
 					PorterDuff.Mode.DST_OUT));
-			markerPaint.setColor(0xFF000000);
+			markerPaint.setColor(Color.BLACK);
 		
 		} else {
 			markerPaint.setXfermode(null);
-			markerPaint.setColor(0xFF000000);
+			markerPaint.setColor(Color.BLACK);
 			markerPaint.setAlpha(penAlpha);
 			markerPaint.setColorFilter(new PorterDuffColorFilter(color,
 					PorterDuff.Mode.SRC_ATOP));

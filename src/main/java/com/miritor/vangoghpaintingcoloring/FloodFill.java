@@ -59,8 +59,7 @@ public class FloodFill {
         Log.d("Test","width : "+String.valueOf(originalPixels.getWidth()));
         Log.d("Test","Heigth : "+String.valueOf(originalPixels.getHeight()));
         Log.d("Test","Pixels : "+String.valueOf(originalPixels.getPixels().length));
-        int test = originalPixels.getWidth()*y+x;
-        Log.d("Test","cal Pixels : "+String.valueOf(test));
+        Log.d("Test","cal Pixels : "+String.valueOf(originalPixels.getWidth()*y+x));
 
 
         // The seed must be inside the bitmap, or getPixel reads the wrong pixel or throws.

@@ -41,8 +41,6 @@ public class MenuListAdapter extends ArrayAdapter<String> {
 
             holder = (ViewHolder) row.getTag();
         }
-        // Reads back the same holder either branch stored or found.
-        holder = (ViewHolder) row.getTag();
         holder.label.setText(items[position]);
 
         // Visibility is set both ways because recycled rows may carry the previous row's state.

@@ -372,16 +372,16 @@ public class PenEditorDialog extends Dialog implements View.OnClickListener {
      * Resets every tool tile to white before one is highlighted.
      */
     private void clearToolHighlights() {
-        eraserLayout.setBackgroundColor(Color.parseColor("#FFFFFF"));
-        fillLayout.setBackgroundColor(Color.parseColor("#FFFFFF"));
-        pencilLayout.setBackgroundColor(Color.parseColor("#FFFFFF"));
-        dotBrushLayout.setBackgroundColor(Color.parseColor("#FFFFFF"));
-        airbrushLayout.setBackgroundColor(Color.parseColor("#FFFFFF"));
-        airbrush2Layout.setBackgroundColor(Color.parseColor("#FFFFFF"));
-        whiteboardLayout.setBackgroundColor(Color.parseColor("#FFFFFF"));
-        fountainPenLayout.setBackgroundColor(Color.parseColor("#FFFFFF"));
-        fountainPen2Layout.setBackgroundColor(Color.parseColor("#FFFFFF"));
-        feltTipLayout.setBackgroundColor(Color.parseColor("#FFFFFF"));
+        eraserLayout.setBackgroundColor(Color.WHITE);
+        fillLayout.setBackgroundColor(Color.WHITE);
+        pencilLayout.setBackgroundColor(Color.WHITE);
+        dotBrushLayout.setBackgroundColor(Color.WHITE);
+        airbrushLayout.setBackgroundColor(Color.WHITE);
+        airbrush2Layout.setBackgroundColor(Color.WHITE);
+        whiteboardLayout.setBackgroundColor(Color.WHITE);
+        fountainPenLayout.setBackgroundColor(Color.WHITE);
+        fountainPen2Layout.setBackgroundColor(Color.WHITE);
+        feltTipLayout.setBackgroundColor(Color.WHITE);
     }
 
     private void selectTool(ToolType toolType) {
